@@ -196,6 +196,11 @@ public class MobileDevice
 					catch (Exception e)
 					{
 						// fail FAST and fallback
+						if (fallback == false)
+						{
+							Lanviren.setKeySpace("NONE");
+							return "None";
+						}
 						if (theSingleton.debugLogs) theSingleton.logger.d(TAG, "MobileDevice.getDeviceId: AIFA exception, fallback");
 						getDeviceId("ANDI", false);
 						String resultKeySpace = Lanviren.getKeySpace();
@@ -234,9 +239,7 @@ public class MobileDevice
 						}
 						
 						if (theSingleton.debugLogs) theSingleton.logger.d(TAG, "MobileDevice.getDeviceId: fallback to MAC1");
-						// From a cached IMEI failure only MAC1 is tried. BMAC and APID are not
-						// reached from this path.
-						getDeviceId("MAC1", false);
+						getDeviceId("MAC1", fallback);
 						if (Lanviren.getKeySpace().equals("NONE") == false)
 							Lanviren.maybeChangeCanonicalKeyspace("IMEI", Lanviren.getKeySpace());
 						ret = getDeviceId(Lanviren.getKeySpace(), false);

@@ -45,6 +45,9 @@ public class AIFA_Helper_ThreadWithResultTest
 		TestSupport.installPlayStore();
 		theSingleton = ApSingleton.getInstance(ctx);
 		assertEquals(ShadowAdvertisingIdClient.ID, theSingleton.threadedGet.getDeviceId());
+		// The singleton's own lookup writes true_AIFA just after it reports.
+		while (theSingleton.true_AIFA == null)
+			Thread.sleep(10);
 
 		theSingleton.true_AIFA = null;
 		String[] result = lookUp();

@@ -93,6 +93,9 @@ public class MobileDeviceTest
 
 		assertAnswer(Installation.APID(ctx), "APID", MobileDevice.getDeviceId("MAC1", true));
 		assertEquals("None", theSingleton.BMAC);
+
+		theSingleton.IMEI = "None";
+		assertAnswer(Installation.APID(ctx), "APID", MobileDevice.getDeviceId("IMEI", true));
 	}
 
 	@Test

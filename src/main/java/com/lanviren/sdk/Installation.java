@@ -77,8 +77,7 @@ public class Installation
 		byte[] bytes = new byte[(int) f.length()];
 		f.readFully(bytes);
 		f.close();
-		String apid = new String(bytes);
-		return apid;
+		return new String(bytes);
 	}
 	
 	private static void writeInstallationFile(File installation) throws IOException
@@ -86,8 +85,7 @@ public class Installation
 		FileOutputStream out = new FileOutputStream(installation);
 		// A random UUID string is 36 characters of lowercase hex and four hyphens. It is stored as
 		// written and only uppercased after reading.
-		String id = UUID.randomUUID().toString();
-		out.write(id.getBytes());
+		out.write(UUID.randomUUID().toString().getBytes());
 		out.close();
 	}
 }
